@@ -134,7 +134,7 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
                             info = devBean!!.infos[j]
                             infos.add(info)
                             adapter.createView(devBean!!.sizeWidth, devBean!!.sizeHeight, info.infoStr,
-                                    DisplayUtil.sp2px(this@InfoReleaseActivity, 16 * info.sizeId.toFloat()), info.x, info.y)
+                                    DisplayUtil.sp2px(this@InfoReleaseActivity, 16 * (info.sizeId + 1).toFloat()), info.x, info.y)
                         } else {
                             info = InfoBean()
                             infos.add(info)
@@ -171,6 +171,7 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
         val _templateView = TemplateView(this, false)
         _templateView.layoutParams = layoutParams
         _templateView.background = templateView.background
+        _templateView.lines = templateView.lines
         for (i in 0 until templateView.childCount) {
             val view = templateView.getChildAt(i) as InformationView
             val _view = InformationView(this)
@@ -201,6 +202,7 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
                 val textView = template.getChildAt(i) as InformationView
                 infos.add(textView.info)
             }
+            devBean!!.infos = infos
             // The current time in milliseconds becomes the new id, so each successful write gets a
             // fresh one.
             val id = System.currentTimeMillis().toString()

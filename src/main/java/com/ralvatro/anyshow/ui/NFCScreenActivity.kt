@@ -111,7 +111,7 @@ class NFCScreenActivity : BaseActivity() {
             this, 0, Intent(this, NFCScreenActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0
         )
-        if (!PermissionHelper.hasPermission(this, *Constant.PERMISSION_SD)) {
+        if (!PermissionHelper.hasPermissions(this, *Constant.PERMISSION_SD)) {
             PermissionHelper.requestPermissions(
                 this, resources.getString(R.string.permission_sd_warn),
                 2001, *Constant.PERMISSION_SD

@@ -1,0 +1,3 @@
+package com.ralvatro.anyshow.bean
+
+class EventBean(val code: Int)
