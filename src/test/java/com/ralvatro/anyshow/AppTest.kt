@@ -109,22 +109,17 @@ class AppTest {
         val again = open(InfoReleaseActivity::class.java).get()
         assertEquals(listOf(4, 3, 4, 40), listOf(devBean.mode, again.spinSize.selectedIndex, again.rows().size, (again.template.background as BitmapDrawable).bitmap.width))
         assertEquals(listOf("HELLO", 64f, 8.8f), again.rows()[0].run { listOf(text.toString(), textSize, y) })
+        val image = open(NFCScreenActivity::class.java).get()
+        assertEquals(listOf(2, 1, View.GONE), listOf(image.tab.tabCount, image.tab.selectedTabPosition, image.rightIcon.visibility))
     }
 
     @Test
-    fun tabsFollowColourTypeAndMode() {
-        val activity = open(NFCScreenActivity::class.java).get()
-        assertEquals(listOf(2, 0, View.VISIBLE), listOf(activity.tab.tabCount, activity.tab.selectedTabPosition, activity.rightIcon.visibility))
+    fun colourAddsATabAndACropIsShownAtTheScreensSizeAndWrittenAsTheTabSays() {
         devBean.colorType = Color.COLOR
-        devBean.mode = 4
-        val colour = open(NFCScreenActivity::class.java).get().tab
-        assertEquals(listOf("Black/white", "Black/white/red", "Colour", 1), (0..2).map { colour.getTabAt(it)!!.text } + colour.selectedTabPosition)
-    }
-
-    @Test
-    fun cropResultIsShownAtTheScreensSizeAndTheTagWritesTheCurrentTabsPlanes() {
         val controller = open(NFCScreenActivity::class.java)
         val activity = controller.get()
+        val tabs = (0..2).map { activity.tab.getTabAt(it)!!.text }
+        assertEquals(listOf("Black/white", "Black/white/red", "Colour", 0, View.VISIBLE), tabs + activity.tab.selectedTabPosition + activity.rightIcon.visibility)
         listOf(Color.BW, Color.BW_RED).forEachIndexed { tab, colorType ->
             activity.tab.getTabAt(tab)!!.select()
             tap(activity.rightIcon)

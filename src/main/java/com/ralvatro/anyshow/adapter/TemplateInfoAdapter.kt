@@ -25,6 +25,7 @@ class TemplateInfoAdapter(private val context: Context, private var infos: List<
         notifyDataSetChanged()
     }
 
+    /** Takes the views it made off the template. */
     fun notifyDataChanged() {
         views.forEach { (it.parent as? ViewGroup)?.removeView(it) }
         views.clear()
