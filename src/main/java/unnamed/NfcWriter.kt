@@ -27,17 +27,18 @@ object NfcWriter {
                 listener.onStatusChange(1000)
                 send(it, 0xDB, colorType, black.width shr 8, black.width)
                 listener.onStatusChange(1001)
-                var sent = 0.0
+                val total = planes.sumOf { plane -> plane.size }.toDouble()
+                var sent = 0
                 planes.forEachIndexed { p, plane ->
                     for (chunk in plane.asList().chunked(240)) {
                         send(it, 0xD2, p, *chunk.map { byte -> byte.toInt() }.toIntArray())
                         sent += chunk.size
-                        listener.onProgressChange(sent / planes.sumOf { all -> all.size }, "plane ${p + 1}")
+                        listener.onProgressChange(sent / total, "plane ${p + 1}")
                     }
                 }
                 listener.onStatusChange(1002)
-                listener.onStatusChange(1003)
                 send(it, 0xD4, 0)
+                listener.onStatusChange(1003)
                 listener.onStatusChange(1004)
             }
         } catch (e: TagLostException) {
