@@ -120,11 +120,11 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
             val num = floor(devBean!!.sizeHeight.toDouble() / size).toInt()
             // One more gap than rows: a margin above each row plus one below the last.
             val layoutNum = num + 1
-            val remainder = 2
+            val scale = 2
             // Height left after the rows: 300 - 4 * 64 = 44 px, which SpacingCalculator spreads
             // over the gaps.
             val height = devBean!!.sizeHeight - num * size
-            val margin = SpacingCalculator.calculate(height, layoutNum, remainder)
+            val margin = SpacingCalculator.calculate(height, layoutNum, scale)
             // num - 1 lines are drawn, one between each pair of rows.
             template.drawLines(resources.getColor(R.color.orange_ff6633), num - 1, size, margin.toFloat())
             for (j in 0 until num) {
