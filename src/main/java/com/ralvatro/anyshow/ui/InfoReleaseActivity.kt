@@ -168,22 +168,22 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
      */
     private fun copyTemplateView(templateView: TemplateView): Bitmap? {
         val layoutParams = FrameLayout.LayoutParams(devBean!!.sizeWidth, devBean!!.sizeHeight)
-        val _templateView = TemplateView(this, false)
-        _templateView.layoutParams = layoutParams
-        _templateView.background = templateView.background
-        _templateView.lines = templateView.lines
+        val templateCopy = TemplateView(this, false)
+        templateCopy.layoutParams = layoutParams
+        templateCopy.background = templateView.background
+        templateCopy.lines = templateView.lines
         for (i in 0 until templateView.childCount) {
             val view = templateView.getChildAt(i) as InformationView
-            val _view = InformationView(this)
-            _view.setTouchable(false)
-            _view.setInfoStr(view.text.toString())
-            _view.setTextColor(view.textColors)
-            _view.setTextSize(DisplayUtil.sp2px(this, view.textSize))
-            _view.setPosition(view.x, view.y)
-            _view.typeface = view.typeface
-            _templateView.addView(_view)
+            val viewCopy = InformationView(this)
+            viewCopy.setTouchable(false)
+            viewCopy.setInfoStr(view.text.toString())
+            viewCopy.setTextColor(view.textColors)
+            viewCopy.setTextSize(DisplayUtil.sp2px(this, view.textSize))
+            viewCopy.setPosition(view.x, view.y)
+            viewCopy.typeface = view.typeface
+            templateCopy.addView(viewCopy)
         }
-        return ViewSnapshot.capture(_templateView, devBean!!.sizeWidth, devBean!!.sizeHeight)
+        return ViewSnapshot.capture(templateCopy, devBean!!.sizeWidth, devBean!!.sizeHeight)
     }
 
     @SuppressLint("SetTextI18n")
