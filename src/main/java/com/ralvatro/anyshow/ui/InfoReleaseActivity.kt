@@ -102,7 +102,7 @@ class InfoReleaseActivity : BaseActivity(), NFCScreen.OnRefreshListener {
         val decoration = SpaceItemDecoration(this)
         decoration.setSpace(DisplayUtil.dp2px(this, 50f))
         rvInfo.addItemDecoration(decoration)
-        infos = java.util.ArrayList()
+        infos = ArrayList()
         adapter = TemplateInfoAdapter(this, infos)
         rvInfo.adapter = adapter
 
