@@ -60,7 +60,7 @@ class NFCScreenActivity : BaseActivity() {
         uri = bundle?.getString("bundle_uri")
         // The photo button appears only when no image uri was passed in and the device bean
         // carries no bytes.
-        if ((uri.isNullOrEmpty() && devBean.bytes == null)) {
+        if (uri.isNullOrEmpty() && devBean.bytes == null) {
             rightIcon.setImageResource(R.drawable.take_photo)
             rightIcon.visibility = View.VISIBLE
         }
@@ -166,7 +166,7 @@ class NFCScreenActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if ((NfcAdapter.ACTION_TAG_DISCOVERED == intent!!.action)) {
+        if (NfcAdapter.ACTION_TAG_DISCOVERED == intent!!.action) {
             currentFragment = fragments[tab.selectedTabPosition] as NFCScreenFragment
             val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             // Throws if the intent has no EXTRA_TAG.
