@@ -71,10 +71,7 @@ class NFCScreenActivity : BaseActivity() {
         // Fragments are built up front so tag and crop results can be routed by the selected tab
         // position.
         fragments = ArrayList()
-        (0 until tabs.size).forEach { i ->
-            val fragment = NFCScreenFragment()
-            fragments.add(fragment)
-        }
+        (0 until tabs.size).forEach { fragments.add(NFCScreenFragment()) }
         tabAdapter = TabAdapter(
             supportFragmentManager, tabs, object : TabAdapter.FragmentCreator() {
                 override fun createFragment(position: Int): Fragment {
